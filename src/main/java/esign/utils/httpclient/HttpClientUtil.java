@@ -76,9 +76,7 @@ public abstract class HttpClientUtil {
      */
     public static JsonObject requestForm(final Method meth, final String url, final JsonObject content)
             throws BusinessException {
-        // This overload sends the content as a raw JSON body through requestJson, not as a
-        // url-encoded form like the four-argument requestForm.
-        return requestJson(meth, url, content, new HttpConfig());
+        return requestForm(meth, url, content, new HttpConfig());
     }
 
     /**
@@ -150,7 +148,7 @@ public abstract class HttpClientUtil {
             // nested object or JSON null makes getAsString throw, and that is not caught here.
             entity = new UrlEncodedFormEntity(toNameValuePairs(content), config.getEncoding());
         } catch (UnsupportedEncodingException e) {
-            throw ErrorsDiscriptor.InternalService.withCause(e);
+            throw ErrorsDiscriptor.InternalService.e(e);
         }
         req.setEntity(entity);
         return executeJson(req, config);
@@ -164,7 +162,7 @@ public abstract class HttpClientUtil {
         try {
             entity = new UrlEncodedFormEntity(toNameValuePairs(content), config.getEncoding());
         } catch (UnsupportedEncodingException e) {
-            throw ErrorsDiscriptor.InternalService.withCause(e);
+            throw ErrorsDiscriptor.InternalService.e(e);
         }
         req.setEntity(entity);
         return executeText(req, config);
@@ -199,7 +197,7 @@ public abstract class HttpClientUtil {
                     ContentType.create(ContentType.APPLICATION_JSON.getMimeType(), config.getEncoding()));
         } catch (UnsupportedEncodingException e) {
             LOGGER.error("unsupport encoding.", e);
-            throw ErrorsDiscriptor.InternalService.withCause(e);
+            throw ErrorsDiscriptor.InternalService.e(e);
         }
         req.setEntity(entity);
         return executeJson(req, config);
@@ -245,7 +243,7 @@ public abstract class HttpClientUtil {
             throw e;
         } catch (Exception e) {
             LOGGER.error("http client execute failed.", e);
-            throw ErrorsDiscriptor.ExternalService.withCause(e);
+            throw ErrorsDiscriptor.ExternalService.e(e);
         } finally {
             // Only the response stream is closed; closing HttpClient entity content releases the
             // connection back to its manager. cli is passed but not used by closeQuietly.
@@ -281,7 +279,7 @@ public abstract class HttpClientUtil {
             return sb.toString();
 
         } catch (Exception e) {
-            throw ErrorsDiscriptor.InternalService.withCause(e);
+            throw ErrorsDiscriptor.InternalService.e(e);
         } finally {
             try {
                 if (null != reader)
@@ -299,19 +297,19 @@ public abstract class HttpClientUtil {
         }
         LOGGER.error("http execute failed. code:{}", resp.getStatusLine().getStatusCode());
 
-        throw ErrorsDiscriptor.ExternalServiceNetwork.withArgs(resp.getStatusLine().getStatusCode());
+        throw ErrorsDiscriptor.ExternalServiceNetwork.e(resp.getStatusLine().getStatusCode());
     }
 
     private static InputStream getResponseStream(final HttpResponse resp) throws BusinessException {
         try {
             if (null == resp.getEntity()) {
                 LOGGER.error("there is no json data in body.");
-                throw ErrorsDiscriptor.ExternalService.build();
+                throw ErrorsDiscriptor.ExternalService.e();
             }
             return resp.getEntity().getContent();
         } catch (Exception e) {
             LOGGER.error("http execute failed.", e);
-            throw ErrorsDiscriptor.ExternalService.withCause(e);
+            throw ErrorsDiscriptor.ExternalService.e(e);
         }
     }
 
@@ -538,7 +536,7 @@ public abstract class HttpClientUtil {
                     ContentType.create(ContentType.APPLICATION_FORM_URLENCODED.getMimeType(), config.getEncoding()));
         } catch (UnsupportedEncodingException e) {
             LOGGER.error("unsupport encoding.", e);
-            throw ErrorsDiscriptor.InternalService.withCause(e);
+            throw ErrorsDiscriptor.InternalService.e(e);
         }
         req.setEntity(entity);
         return executeJson(req, config);

@@ -62,10 +62,9 @@ public class HttpConfig {
      * @return copy from myself
      */
     public HttpConfig copy() {
-        // Only retry and the proxy ip and port carry over. httpType, encoding, credentials,
-        // authScope and the header manager go back to their defaults: encoding is UTF-8 and the
-        // rest null or ANY.
-        return new HttpConfig().setRetry(this.retry).setProxyIp(this.proxyIp).setProxyPort(this.proxyPort);
+        // Credentials, authScope and the header manager go back to their defaults: null or ANY.
+        return new HttpConfig().setRetry(this.retry).setProxyIp(this.proxyIp).setProxyPort(this.proxyPort)
+                .setHttpType(this.httpType).setEncoding(this.encoding);
     }
 
     public int getRetry() {

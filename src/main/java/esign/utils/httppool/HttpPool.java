@@ -161,7 +161,7 @@ public class HttpPool {
 			sslContext = new SSLContextBuilder().build();
 		} catch (Exception e) {
 			logger.error("create ssl context failed.",e);
-			throw ErrorsDiscriptor.InternalService.withCause(e);
+			throw ErrorsDiscriptor.InternalService.e(e);
 		}
 		SSLConnectionSocketFactory fac = new SSLConnectionSocketFactory(sslContext);
 		// Only the http and https schemes are registered.

@@ -18,6 +18,7 @@ import esign.utils.http.HttpParam;
 import esign.utils.http.HttpUtil;
 import esign.utils.httpclient.HttpClientUtil;
 import esign.utils.httpclient.HttpConfig;
+import esign.utils.httpclient.Method;
 import esign.utils.modeladapter.impl.ModelAdapterBase;
 import esign.utils.modeladapter.impl.ModelSyncTask;
 import esign.utils.modeladapter.impl.OpenApiInitializer;
@@ -119,7 +120,7 @@ public class ModelAdapter extends ModelAdapterBase {
 			String asynchNotifyUrl=cfg.getProperty("asynchNotifyUrl");
 			ResultBean r = checkNotifyUrl(notifyUrl,asynchNotifyUrl);
 			if(r.getErrCode()!= 0){
-				throw ErrorsDiscriptor.ExternalServiceTaken.buildWithCodeAndMessage(r.getErrCode(),r.getMsg());
+				throw ErrorsDiscriptor.ExternalServiceTaken.e(r.getErrCode(),r.getMsg());
 			}
 		}
 		OpenApiInitializer getOpenApiUrl = new OpenApiInitializer(models);
@@ -193,7 +194,7 @@ public class ModelAdapter extends ModelAdapterBase {
      * @throws BusinessException
      */
     public JsonObject postJson(String account,ModelRequest model) throws BusinessException {
-		String method = model.getMethod();
+		Method method = model.getMethod();
 		String url = model.getUrl();
 		// addAuthParams adds properties to the object it is given and returns that same object.
 		JsonObject json = addAuthParams(account, model.getJson());
@@ -211,7 +212,7 @@ public class ModelAdapter extends ModelAdapterBase {
 		// Auth values go into the model's params, which UrlBuilder appends to the URL.
 		addAuthParams(account, model);
 		UrlBuilder urlBuilder = new UrlBuilder(model.getUrl(),model);
-		String method = model.getMethod();
+		Method method = model.getMethod();
 		String url = urlBuilder.build();
 		return HttpClientUtil.sendRequest(method, url, resolveHttpConfig());
 	}
@@ -227,7 +228,7 @@ public class ModelAdapter extends ModelAdapterBase {
 	public JsonObject postFormRequest(String account, ModelRequest model) throws BusinessException {
 		addAuthParams(account, model);
 		UrlBuilder urlBuilder = new UrlBuilder(model.getUrl(), model);
-		String method = model.getMethod();
+		Method method = model.getMethod();
 		String url = urlBuilder.build();
 
 		return HttpClientUtil.requestJson(method, url, model.getJson(), resolveHttpConfig());
@@ -242,7 +243,7 @@ public class ModelAdapter extends ModelAdapterBase {
 	 * @throws BusinessException
 	 */
 	public JsonObject getJsonRequest(String account,ModelRequest model) throws BusinessException {
-		String method = model.getMethod();
+		Method method = model.getMethod();
 		String url = model.getUrl();
 		JsonObject json = addAuthParams(account, model.getJson());
 		return HttpClientUtil.requestForm(method, url, json, resolveHttpConfig());
@@ -256,7 +257,7 @@ public class ModelAdapter extends ModelAdapterBase {
 	 * @throws BusinessException
 	 */
 	public JsonObject getRequestWithExtends(String account,ModelRequest model) throws BusinessException {
-		String method = model.getMethod();
+		Method method = model.getMethod();
 		String url = model.getUrl();
 		JsonObject json = addAuthParams(account, model.getJson());
 		return HttpClientUtil.requestMultipart(method, url, json,model.getExtends(), resolveHttpConfig());

@@ -1,6 +1,6 @@
 package esign.utils.security.provider;
 
-import esign.utils.h;
+import esign.utils.StringHelper;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -23,8 +23,8 @@ public enum SecurityProvider {
 	 */
 	private SecurityProvider(String provider) {
 		try {
-			// Chooses between a named JCA provider and the runtime default, as decided by h.a.
-			if (!h.a(provider)) {
+			// Chooses between a named JCA provider and the runtime default, as decided by StringHelper.isEmpty.
+			if (!StringHelper.isEmpty(provider)) {
 				factory = CertificateFactory.getInstance("X.509", provider);
 				validator = CertPathValidator.getInstance("PKIX", provider);
 			} else {
