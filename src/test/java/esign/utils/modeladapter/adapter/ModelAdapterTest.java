@@ -20,6 +20,8 @@ import esign.utils.exception.BusinessException;
 import esign.utils.http.FormPart;
 import esign.utils.httpclient.HttpClientUtil;
 import esign.utils.httpclient.Method;
+import esign.utils.modeladapter.impl.ModelSyncTask;
+import esign.utils.modeladapter.impl.OpenApiInitializer;
 import esign.utils.modeladapter.impl.ProjectConfig;
 import esign.utils.modeladapter.model.ModelDefinition;
 import esign.utils.modeladapter.model.ModelRequest;
@@ -92,6 +94,21 @@ public class ModelAdapterTest {
 			assertEquals(1000081, e.getCode());
 			assertEquals("错误的URL格式", e.getMessage());
 		}
+	}
+
+	@Test
+	public void aRejectedLookupFailsAndTheSyncTellsTheListener() throws Exception {
+		ModelDefinition[] models = {new ModelDefinition("/y", Method.Post)};
+		try {
+			new OpenApiInitializer(models).init(PROJECT, "wrong-secret", apisUrl);
+			fail("a wrong signature must be rejected");
+		} catch (BusinessException e) {
+			assertEquals(1000112, e.getCode());
+		}
+		BlockingQueue<Exception> errors = new ArrayBlockingQueue<>(1);
+		new ModelSyncTask(models, "no-such-project", SECRET, apisUrl, errors::add).run();
+		assertEquals(6000001, ((BusinessException) errors.poll()).getCode());
+		assertNull(models[0].getUrl());
 	}
 
 	@Test
