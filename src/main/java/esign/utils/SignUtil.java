@@ -1,5 +1,7 @@
 package esign.utils;
 
+import static org.apache.commons.lang.StringEscapeUtils.escapeHtml;
+
 import esign.utils.modeladapter.impl.ProjectConfig;
 
 import java.math.BigInteger;
@@ -10,8 +12,6 @@ import java.util.TreeMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-
-import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * 请求签名
@@ -35,13 +35,13 @@ public final class SignUtil {
 		Map<String, String> fields = new TreeMap<String, String>(params);
 		fields.put("projectId", ProjectConfig.getProjId());
 		fields.put("signature", signature(fields, ProjectConfig.getProjSecret()));
-		StringBuilder html = new StringBuilder("<form action=\"").append(escape(url))
-				.append("\" method=\"").append(escape(method)).append("\">\n");
+		StringBuilder html = new StringBuilder("<form action=\"").append(escapeHtml(url))
+				.append("\" method=\"").append(escapeHtml(method)).append("\">\n");
 		for (Map.Entry<String, String> field : fields.entrySet()) {
-			html.append("<input type=\"hidden\" name=\"").append(escape(field.getKey()))
-					.append("\" value=\"").append(escape(field.getValue())).append("\"/>\n");
+			html.append("<input type=\"hidden\" name=\"").append(escapeHtml(field.getKey()))
+					.append("\" value=\"").append(escapeHtml(field.getValue())).append("\"/>\n");
 		}
-		return html.append("<input type=\"submit\" value=\"").append(escape(button)).append("\"/>\n</form>").toString();
+		return html.append("<input type=\"submit\" value=\"").append(escapeHtml(button)).append("\"/>\n</form>").toString();
 	}
 
 	/**
@@ -65,9 +65,5 @@ public final class SignUtil {
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static String escape(String text) {
-		return StringEscapeUtils.escapeHtml(text);
 	}
 }
