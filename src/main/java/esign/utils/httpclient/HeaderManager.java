@@ -38,8 +38,8 @@ public class HeaderManager {
     public HttpMessage applyHeaders(final HttpMessage method) {
         for (String key : headers.keySet()) {
             // Entries whose key or value is blank are skipped, so no empty header is ever sent.
-            if (StringHelper.isBlank(key) || key.equals("") || headers.get(key).equals("")
-                    || StringHelper.isBlank(headers.get(key))) {
+            if (StringHelper.isBlank(key) || key.equals("") || StringHelper.isBlank(headers.get(key))
+                    || headers.get(key).equals("")) {
                 continue;
             }
             // addHeader appends rather than replaces, so applying the same manager twice to one

@@ -435,9 +435,7 @@ public abstract class HttpClientUtil {
         conn.setDoInput(true);
         conn.setRequestMethod("POST");
         OutputStream out = new DataOutputStream(conn.getOutputStream());
-        // param is encoded with the platform default charset, while the response below is read as
-        // UTF-8.
-        out.write(param.getBytes());
+        out.write(param.getBytes(DEFAULT_ENCODING));
         BufferedReader reader;
 
         try {
@@ -482,13 +480,13 @@ public abstract class HttpClientUtil {
         // A blank param sends a PUT with no body at all.
         if (!StringHelper.isBlank(param)) {
             OutputStream out = new DataOutputStream(conn.getOutputStream());
-            out.write(param.getBytes());
+            out.write(param.getBytes(DEFAULT_ENCODING));
         }
         BufferedReader reader;
-        // Reading the status forces the request to be sent. A non-200 status returns the error
-        // body text, unlike postRequest, which returns null.
+        // Reading the status forces the request to be sent. A status of 400 or more returns the
+        // error body text (empty when there is none), unlike postRequest, which returns null.
         int code = conn.getResponseCode();
-        if (200 == code) {
+        if (code < 400) {
             try {
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             } catch (IOException e) {
@@ -496,7 +494,11 @@ public abstract class HttpClientUtil {
                 return null;
             }
         } else {
-            reader = new BufferedReader(new InputStreamReader(conn.getErrorStream(), "UTF-8"));
+            InputStream error = conn.getErrorStream();
+            if (error == null) {
+                return "";
+            }
+            reader = new BufferedReader(new InputStreamReader(error, "UTF-8"));
         }
         StringBuffer buffer = new StringBuffer();
         String line;

@@ -31,7 +31,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * All clients from one instance share a single connection manager, built on the first createClient
- * call; setters called after that have no effect on the pool.
+ * call; setters called after that have no effect on the pool. Closing a client leaves the shared
+ * manager open.
  */
 public class HttpPool {
 
@@ -86,6 +87,7 @@ public class HttpPool {
 			}
 			HttpClientBuilder builder = HttpClients.custom()
 					.setConnectionManager(connectionManager)
+					.setConnectionManagerShared(true)
 					.setDefaultRequestConfig(requestConfig)
 					.setRetryHandler(new RetryHandler(conf.getRetry()));
 			//认证

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import esign.utils.exception.BusinessException;
 import esign.utils.http.FormPart;
+import esign.utils.httppool.HttpPool;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -23,6 +24,8 @@ import java.util.Base64;
 import java.util.List;
 
 import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,7 +33,7 @@ import org.junit.Test;
 
 /**
  * The peer answers every request with a JSON echo of its method, query, headers and raw body;
- * /status/N answers with status N, /auth asks for basic auth first.
+ * /status/N answers with status N, /empty/N with status N and no body, /auth asks for basic auth first.
  */
 public class HttpClientUtilTest {
 
@@ -49,7 +52,12 @@ public class HttpClientUtilTest {
             JsonObject headers = new JsonObject();
             exchange.getRequestHeaders().forEach((k, v) -> headers.addProperty(k.toLowerCase(), v.get(0)));
             echo.add("headers", headers);
-            int status = path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200;
+            int status = path.matches("/(status|empty)/\\d+") ? Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)) : 200;
+            if (path.startsWith("/empty/")) {
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+                return;
+            }
             if (path.equals("/auth") && !headers.has("authorization")) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"test\"");
                 status = 401;
@@ -147,7 +155,8 @@ public class HttpClientUtilTest {
 
     @Test
     public void forwardedPostAndPutReturnTheAnswerAndPutTheErrorBody() throws Exception {
-        assertEquals("a=1", body(JsonParser.parseString(HttpClientUtil.postRequest(url + "/fwd", "a=1")).getAsJsonObject()));
+        String sent = body(JsonParser.parseString(HttpClientUtil.postRequest(url + "/fwd", "a=中")).getAsJsonObject());
+        assertEquals("a=中", new String(sent.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         JsonObject put = JsonParser.parseString(HttpClientUtil.putRequest(url + "/fwd", "b=2")).getAsJsonObject();
         assertEquals("PUT", put.get("method").getAsString());
         assertEquals("b=2", body(put));
@@ -155,6 +164,8 @@ public class HttpClientUtilTest {
         assertNull(HttpClientUtil.postRequest(url + "/status/404", "a=1"));
         JsonObject error = JsonParser.parseString(HttpClientUtil.putRequest(url + "/status/404", "b=2")).getAsJsonObject();
         assertEquals("b=2", body(error));
+        assertEquals("", HttpClientUtil.putRequest(url + "/empty/404", "b=2"));
+        assertEquals("b=2", body(JsonParser.parseString(HttpClientUtil.putRequest(url + "/status/201", "b=2")).getAsJsonObject()));
     }
 
     @Test
@@ -183,6 +194,7 @@ public class HttpClientUtilTest {
         HeaderManager headers = new HeaderManager();
         headers.putHeader("X-Trace", "t1");
         headers.putHeader("X-Blank", " ");
+        headers.putHeader("X-Null", null);
         HttpConfig config = new HttpConfig();
         config.setHeaderMgmt(headers);
 
@@ -197,6 +209,15 @@ public class HttpClientUtilTest {
             assertEquals(method.name().toUpperCase(), req.getMethod());
             assertEquals(url + "/h", req.getURI().toString());
             assertEquals("t1", req.getFirstHeader("X-Trace").getValue());
+        }
+    }
+
+    @Test
+    public void closingOneClientLeavesThePoolToTheOthers() throws Exception {
+        HttpPool pool = new HttpPool();
+        pool.createClient().close();
+        try (CloseableHttpResponse resp = pool.createClient().execute(new HttpGet(url + "/pool"))) {
+            assertEquals(200, resp.getStatusLine().getStatusCode());
         }
     }
 

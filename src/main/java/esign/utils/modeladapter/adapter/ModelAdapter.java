@@ -27,6 +27,7 @@ import esign.utils.modeladapter.impl.UrlBuilder;
 import esign.utils.modeladapter.model.ModelDefinition;
 import esign.utils.modeladapter.model.ModelRequest;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -39,7 +40,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A singleton: equipId and httpConfig are shared by every caller, and tokenCache is static, so all
- * accounts live in one map.
+ * accounts live in one synchronized map.
  */
 public class ModelAdapter extends ModelAdapterBase {
 
@@ -65,7 +66,7 @@ public class ModelAdapter extends ModelAdapterBase {
 	}
 
 	static{
-		tokenCache = new HashMap<String,String>();
+		tokenCache = Collections.synchronizedMap(new HashMap<String,String>());
 	}
 
 	/**
@@ -296,14 +297,16 @@ public class ModelAdapter extends ModelAdapterBase {
 	 * @return
 	 */
 	private JsonObject addAuthParams(String account,JsonObject json) {
-		// With an account that has no cached token, the token is null, and string concatenation
-		// hashes defaultEquipId + "null".
+		// With an account that has no cached token, the token is null: no token is added, as
+		// addParamOptional does below, and string concatenation hashes defaultEquipId + "null".
 		if(account!=null){
 			String token = getCachedToken(account);
 			// The digest always pairs the token with defaultEquipId, even when a client equipId is
 			// set.
 			String equipIdMd5 = Md5Util.md5(defaultEquipId + token);
-			json.addProperty("token", token);
+			if (token != null) {
+				json.addProperty("token", token);
+			}
 			json.addProperty("md5", equipIdMd5);
 		}
 		// An equipId already present in the request takes precedence over the instance or default

@@ -136,7 +136,7 @@ public class ModelAdapterTest {
 	}
 
 	@Test
-	public void tokenCacheKeepsOneTokenAnAccount() {
+	public void tokenCacheKeepsOneTokenAnAccount() throws Exception {
 		adapter.saveToken("bob", "t-bob");
 		adapter.saveToken("carol", "");
 		adapter.saveTokenAndEquipId("dave", "t-dave", "equip-dave");
@@ -145,6 +145,23 @@ public class ModelAdapterTest {
 		assertEquals("t-dave", adapter.getToken("dave"));
 		assertEquals("t-bob", adapter.removeToken("bob"));
 		assertFalse(adapter.hasToken("bob"));
+
+		Thread[] savers = new Thread[4];
+		for (int t = 0; t < savers.length; t++) {
+			String prefix = "user" + t + "-";
+			savers[t] = new Thread(() -> {
+				for (int i = 0; i < 50000; i++) {
+					adapter.saveToken(prefix + i, "t");
+				}
+			});
+			savers[t].start();
+		}
+		for (Thread saver : savers) {
+			saver.join();
+		}
+		for (int i = 0; i < 50000 * savers.length; i++) {
+			assertTrue("user" + i % 4 + "-" + i / 4, adapter.hasToken("user" + i % 4 + "-" + i / 4));
+		}
 		adapter.clearAllTokens();
 		assertFalse(adapter.hasToken("dave"));
 		assertNull(adapter.getToken("dave"));
@@ -214,5 +231,8 @@ public class ModelAdapterTest {
 		assertEquals("1001", fields.get("docId").getAsString());
 		JsonObject verdict = HttpClientUtil.requestForm(Method.Post, apisUrl + "/openapi/url", fields);
 		assertEquals(0, verdict.get("errCode").getAsInt());
+
+		html = adapter.buildSubmitUrl("no-token", request(POST));
+		assertFalse(html, html.contains("name=\"token\""));
 	}
 }
