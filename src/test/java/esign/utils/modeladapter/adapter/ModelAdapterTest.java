@@ -160,7 +160,8 @@ public class ModelAdapterTest {
 			saver.join();
 		}
 		for (int i = 0; i < 50000 * savers.length; i++) {
-			assertTrue("user" + i % 4 + "-" + i / 4, adapter.hasToken("user" + i % 4 + "-" + i / 4));
+			String account = "user" + i % savers.length + "-" + i / savers.length;
+			assertTrue(account, adapter.hasToken(account));
 		}
 		adapter.clearAllTokens();
 		assertFalse(adapter.hasToken("dave"));
