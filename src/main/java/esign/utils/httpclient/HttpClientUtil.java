@@ -169,9 +169,8 @@ public abstract class HttpClientUtil {
     }
 
     public static String getText(final String url, HttpConfig config) throws BusinessException {
-        HttpGet get;
         // Only GET is built here; headers come from the config's header manager when one is set.
-        return executeText(get = createGetRequest(Method.Get, url, config), config);
+        return executeText(createGetRequest(Method.Get, url, config), config);
     }
 
     public static JsonObject requestMultipart(final Method meth, final String url,
@@ -210,10 +209,9 @@ public abstract class HttpClientUtil {
 
     public static JsonObject sendRequest(final Method meth, final String url, HttpConfig config)
             throws BusinessException {
-        HttpGet req;
         // Only Method.Get is accepted. Any other value is logged and produces a GET with no URI,
         // and url is not used.
-        return executeJson(req = createGetRequest(meth, url, config), config);
+        return executeJson(createGetRequest(meth, url, config), config);
     }
 
     /*
@@ -221,21 +219,21 @@ public abstract class HttpClientUtil {
      */
     private static JsonObject executeJson(final HttpUriRequest req, final HttpConfig config)
             throws BusinessException {
-        JsonParser parser;
         // The response must be a JSON object. An array or primitive fails the cast with
         // ClassCastException, and malformed text makes the parser throw. Neither is wrapped in
         // BusinessException.
-        return (JsonObject) (parser = new JsonParser()).parse(executeText(req, config));
+        return (JsonObject) new JsonParser().parse(executeText(req, config));
     }
 
     private static String executeText(final HttpUriRequest req, final HttpConfig config) throws BusinessException {
         CloseableHttpClient cli = null;
-        HttpResponse resp;
         InputStream stm = null;
         try {
             // The body stream is fetched before the status is checked. A non-200 response with no
             // entity is therefore reported as a missing body, not by its status code.
-            stm = getResponseStream(resp = (cli = pool.createClient(config)).execute(req));
+            cli = pool.createClient(config);
+            HttpResponse resp = cli.execute(req);
+            stm = getResponseStream(resp);
             checkStatus(resp);
             return readStream(stm);
         } catch (BusinessException e) {
