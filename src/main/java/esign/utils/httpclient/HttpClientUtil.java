@@ -29,6 +29,7 @@ import java.util.Set;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpMessage;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -265,7 +266,7 @@ public abstract class HttpClientUtil {
         try {
             // The response is always decoded as UTF-8, regardless of config.getEncoding() or the
             // charset the server declares.
-            reader = new BufferedReader(new InputStreamReader(stream, Charset.forName("UTF-8")));
+            reader = new BufferedReader(new InputStreamReader(stream, Charset.forName(DEFAULT_ENCODING)));
             StringBuffer sb = new StringBuffer();
 
             String line;
@@ -290,7 +291,7 @@ public abstract class HttpClientUtil {
     private static void checkStatus(final HttpResponse resp) throws BusinessException {
         // Only exactly 200 counts as success, so 201 or 204 responses are raised as failures
         // carrying their code.
-        if (200 == resp.getStatusLine().getStatusCode()) {
+        if (HttpStatus.SC_OK == resp.getStatusLine().getStatusCode()) {
             return;
         }
         LOGGER.error("http execute failed. code:{}", resp.getStatusLine().getStatusCode());
@@ -391,7 +392,7 @@ public abstract class HttpClientUtil {
         Set<Map.Entry<String, JsonElement>> set = input.entrySet();
         for (Map.Entry<String, JsonElement> item : set) {
             StringBody stringBody = new StringBody(item.getValue().getAsString(),
-                    ContentType.TEXT_PLAIN.withCharset(Charset.forName("UTF-8")));
+                    ContentType.TEXT_PLAIN.withCharset(Charset.forName(DEFAULT_ENCODING)));
             multi.addPart(item.getKey(), stringBody);
         }
 
@@ -439,7 +440,7 @@ public abstract class HttpClientUtil {
         try {
             // HttpURLConnection throws here for 4xx/5xx statuses, so an error response returns
             // null instead of its body.
-            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), DEFAULT_ENCODING));
         } catch (IOException e) {
             LOGGER.error("PostResponse failed.", e);
             return null;
@@ -484,9 +485,9 @@ public abstract class HttpClientUtil {
         // Reading the status forces the request to be sent. A status of 400 or more returns the
         // error body text (empty when there is none), unlike postRequest, which returns null.
         int code = conn.getResponseCode();
-        if (code < 400) {
+        if (code < HttpURLConnection.HTTP_BAD_REQUEST) {
             try {
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
+                reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), DEFAULT_ENCODING));
             } catch (IOException e) {
                 LOGGER.error("putResponse failed.", e);
                 return null;
@@ -496,7 +497,7 @@ public abstract class HttpClientUtil {
             if (error == null) {
                 return "";
             }
-            reader = new BufferedReader(new InputStreamReader(error, "UTF-8"));
+            reader = new BufferedReader(new InputStreamReader(error, DEFAULT_ENCODING));
         }
         StringBuffer buffer = new StringBuffer();
         String line;
