@@ -208,7 +208,7 @@ public class HttpPool {
 	}
 
 
-	public void setConnectTimeout2(int connectTimeout) {
+	public void setConnectTimeout(int connectTimeout) {
 		this.connectTimeout = connectTimeout;
 	}
 
@@ -218,7 +218,7 @@ public class HttpPool {
 	}
 
 
-	public void setSocketTimeout2(int socketTimeout) {
+	public void setSocketTimeout(int socketTimeout) {
 		this.socketTimeout = socketTimeout;
 	}
 
