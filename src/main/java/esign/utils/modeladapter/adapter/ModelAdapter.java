@@ -124,8 +124,8 @@ public class ModelAdapter extends ModelAdapterBase {
 				throw ErrorsDiscriptor.ExternalServiceTaken.e(r.getErrCode(),r.getMsg());
 			}
 		}
-		OpenApiInitializer getOpenApiUrl = new OpenApiInitializer(models);
-		getOpenApiUrl.init(projId,projSecret,apisUrl);
+		OpenApiInitializer openApiInitializer = new OpenApiInitializer(models);
+		openApiInitializer.init(projId,projSecret,apisUrl);
 		// syncTimer is static, so only the first call that gets here schedules the sync task.
 		// Later calls still update ProjectConfig and rerun the API init, but keep the first task's
 		// models and listener.

@@ -16,7 +16,7 @@ public enum DigestProivder {
 	SHA1("SHA-1",DigestTypeModel.SHA1),
 	SHA256("SHA-256",DigestTypeModel.SHA256);
 	
-	private String disc;
+	private String algorithm;
 	private DigestTypeModel digestType;
 	
 	private  static final Map<DigestTypeModel, DigestProivder> models = new HashMap<>();
@@ -28,8 +28,8 @@ public enum DigestProivder {
 		}
 	}
 	
-	private DigestProivder(String disc,DigestTypeModel digestType) {
-		this.disc = disc;
+	private DigestProivder(String algorithm,DigestTypeModel digestType) {
+		this.algorithm = algorithm;
 		this.digestType = digestType;
 	}
 	
@@ -48,7 +48,7 @@ public enum DigestProivder {
 	 */
 	public MessageDigest provider() {
 		try {
-			return MessageDigest.getInstance(disc);
+			return MessageDigest.getInstance(algorithm);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
